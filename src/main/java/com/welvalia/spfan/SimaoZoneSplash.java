@@ -152,11 +152,11 @@ public class SimaoZoneSplash extends SimaoZone {
         _canJump = false;
 
 
-        // This calls the adapters' onResume, not onPause.
+        // The adapter holds its own completion until the next onResume.
         if( _requestingAdapter != null ) {
-            ( (SimaoPlatformSplashAdapter)_requestingAdapter).onResume();
+            ( (SimaoPlatformSplashAdapter)_requestingAdapter).onPause();
         } else if( _currentPlatformAdapter != null ) {
-            ( (SimaoPlatformSplashAdapter)_currentPlatformAdapter).onResume();
+            ( (SimaoPlatformSplashAdapter)_currentPlatformAdapter).onPause();
         }
     }
 

@@ -1,0 +1,4 @@
+package com.welvalia.spfan;
+
+public abstract class SimaoPlatformInterstitialAdapter extends SimaoPlatformAdapter {
+}

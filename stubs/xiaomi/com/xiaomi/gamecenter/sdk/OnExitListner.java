@@ -1,0 +1,6 @@
+// Stand-in for the Xiaomi game-center SDK (com.xiaomi.gamecenter.sdk), not the real one.
+package com.xiaomi.gamecenter.sdk;
+
+public interface OnExitListner {
+    void onExit(int code);
+}

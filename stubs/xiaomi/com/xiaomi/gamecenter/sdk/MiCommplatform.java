@@ -24,6 +24,7 @@ public class MiCommplatform {
     private Activity mainActivity;
     private int loginCount;
 
+    /** Starts the SDK afresh: no login yet and no result set. */
     public static void Init(Application application, MiAppInfo appInfo, OnInitProcessListener listener) {
         instance = new MiCommplatform();
         listener.finishInitProcess(Collections.singletonList("xiaomi"), 0);

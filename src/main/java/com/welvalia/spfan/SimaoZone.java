@@ -134,7 +134,7 @@ public abstract class SimaoZone {
     }
 
     private void sendAnalyticsEvent(SimaoPlatformAdapter adapter, SimaoAggregate.AnalyticsEventType eventType) {
-        if (adapter != null && adapter.getConfig() != null) {
+        if (adapter != null) {
             SimaoAggregate.instance().sendAnalyticsEvent(adapter.getConfig(), eventType);
         }
     }

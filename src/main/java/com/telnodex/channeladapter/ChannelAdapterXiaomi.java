@@ -67,14 +67,19 @@ public class ChannelAdapterXiaomi extends ChannelAdapterMain {
 						}
 						break;
 
-					// -102 and the other unknown codes clear the login flag without calling the
-					// callback back.
+					// -102 and the other unknown codes clear the login flag and report a failure.
 					case -102:
 						isLoginIn = false;
+						if( callback != null ) {
+							callback.onFailure( "登錄失敗" );
+						}
 						break;
 					default:
 						// 处理其他情况
 						isLoginIn = false;
+						if( callback != null ) {
+							callback.onFailure( "登錄失敗" );
+						}
 						break;
 				}
 			}

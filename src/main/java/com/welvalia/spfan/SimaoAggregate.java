@@ -651,6 +651,7 @@ public class SimaoAggregate {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                response.close();
             }
         });
     }

@@ -57,7 +57,9 @@ public class ChannelAdapterXiaomiTest {
         MiCommplatform.getInstance().setLoginResult(-12, null);
         channel.login(activity, loginCallback);
         assertNull(channel.getUid());
-        assertEquals(Arrays.asList("logged in", "login failed:用戶取消登錄"), heard.subList(2, heard.size()));
+        MiCommplatform.getInstance().setLoginResult(-102, null);
+        channel.login(activity, loginCallback);
+        assertEquals(Arrays.asList("logged in", "login failed:用戶取消登錄", "login failed:登錄失敗"), heard.subList(2, heard.size()));
     }
 
     @Test

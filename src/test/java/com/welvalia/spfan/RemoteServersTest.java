@@ -10,10 +10,14 @@ import android.os.Looper;
 import com.welvalia.simaoaggregate.simaomi.SimaoPlatformMi;
 import com.xiaomi.ad.mediation.StandIn;
 
+import okhttp3.ConnectionPool;
+import okhttp3.OkHttpClient;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -91,6 +95,11 @@ public class RemoteServersTest {
         Map<String, String> event = statisticsOf("pos-loud").get(0);
         assertEquals(Arrays.asList(KEY, "860000000000001", "1", "202"), Arrays.asList(event.get("zn"), event.get("ud"), event.get("pt"), event.get("pf")));
         assertTrue(statisticsOf("pos-quiet").isEmpty());
+
+        Field client = SimaoAggregate.class.getDeclaredField("_client");
+        client.setAccessible(true);
+        ConnectionPool connections = ((OkHttpClient) client.get(SimaoAggregate.instance())).connectionPool();
+        await(() -> connections.connectionCount() > 0 && connections.idleConnectionCount() == connections.connectionCount());
     }
 
     @Test

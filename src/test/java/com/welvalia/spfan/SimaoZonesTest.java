@@ -85,12 +85,18 @@ public class SimaoZonesTest {
         idleFor(1000);
         assertEquals(2, count("received"));
         assertTrue(zone.isAdAvailable());
+
+        View nextOverlay = (View) SimaoAggregate.instance().getActivity().findViewById(R.id.inter_container).getParent();
+        StandIn.failure = new MMAdError("render failed");
+        zone.showAd();
+        assertEquals(View.GONE, nextOverlay.getVisibility());
+        assertEquals(1, count("skipped:mi-interstitial"));
     }
 
     @Test
     public void videoPlaysCompletesAndHandsTheActivityEventsToItsAdapter() throws Exception {
         Activity activity = start(KEY, config(0, zone("video_main", "Video", platform(202, "mi-video", 1)),
-                zone("video_test", "Video", platform(TestPlatform.ID, "ok", 1))));
+                zone("video_other", "Video", platform(202, "mi-video-other", 1)), zone("video_test", "Video", platform(TestPlatform.ID, "ok", 1))));
         SimaoAggregate.instance().registerPlatform(SimaoPlatformMi.instance(), activity);
         SimaoAggregate.instance().registerPlatform(new TestPlatform(), activity);
         SimaoZoneVideo zone = (SimaoZoneVideo) SimaoAggregate.instance().getAdZoneByName("video_main");
@@ -103,6 +109,11 @@ public class SimaoZonesTest {
         assertFalse(zone.isAdShowing());
         assertEquals(1, count("completed:mi-video"));
         assertTrue(zone.isAdAvailable());
+
+        SimaoZoneVideo other = (SimaoZoneVideo) SimaoAggregate.instance().getAdZoneByName("video_other");
+        other.loadAd();
+        other.showAd();
+        assertEquals("mi-video-other", StandIn.playedVideoAdId);
 
         SimaoZoneVideo test = (SimaoZoneVideo) SimaoAggregate.instance().getAdZoneByName("video_test");
         test.loadAd();

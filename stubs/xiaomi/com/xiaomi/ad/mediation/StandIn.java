@@ -10,10 +10,12 @@ import android.widget.TextView;
 public final class StandIn {
     /** The app id MiMoNewSdk.init was given; until then every load fails. */
     public static String initAppId;
-    /** While set, every load answers with this error. */
+    /** While set, every load, and an interstitial's show, answers with this error. */
     public static MMAdError failure;
     /** What a person does to the ad on screen, set by the ad that shows. */
     public static Runnable click, skip, close;
+    /** The ad id of the rewarded video that played last. */
+    public static String playedVideoAdId;
 
     private StandIn() {
     }

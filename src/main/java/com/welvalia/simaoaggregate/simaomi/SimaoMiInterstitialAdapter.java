@@ -24,8 +24,8 @@ public class SimaoMiInterstitialAdapter extends SimaoPlatformInterstitialAdapter
     private MMTemplateAd mAd;
     private MMAdTemplate mInterstitial;
     /**
-     * Set only when a load returns at least one ad and cleared on dismiss; isAdAvailable() reports
-     * it.
+     * Set only when a load returns at least one ad and cleared on dismiss or a failed show;
+     * isAdAvailable() reports it.
      */
     private boolean isReady = false;
     private ViewGroup nativeInterAdContainer;
@@ -60,8 +60,8 @@ public class SimaoMiInterstitialAdapter extends SimaoPlatformInterstitialAdapter
 
     public void showAd() {
         try {
-            // Expects a finished load; if showAd() comes first, mAd is null and the exception is
-            // only logged.
+            // Expects a finished load; a show that fails, here or in the SDK, ends as showFailed()
+            // says.
             this.nativeInterAdContainer.setVisibility(View.VISIBLE);
             this.mAd.showAd(new MMTemplateAd.TemplateAdInteractionListener() {
                 public void onAdLoaded() {
@@ -87,15 +87,32 @@ public class SimaoMiInterstitialAdapter extends SimaoPlatformInterstitialAdapter
                 }
 
                 public void onAdRenderFailed() {
+                    SimaoMiInterstitialAdapter.this.showFailed();
                 }
 
                 public void onError(MMAdError mmAdError) {
+                    SimaoMiInterstitialAdapter.this.showFailed();
                 }
             });
         } catch (Exception e) {
             e.printStackTrace();
+            this.showFailed();
         }
 
+    }
+
+    /**
+     * A failed show ends the ad as a skip does, then hides the overlay and marks the ad used on the
+     * UI thread.
+     */
+    private void showFailed() {
+        this.getDelegate().onSkipped(this);
+        this.getContainerActivity().runOnUiThread(new Runnable() {
+            public void run() {
+                SimaoMiInterstitialAdapter.this.nativeInterAdContainer.setVisibility(View.GONE);
+                SimaoMiInterstitialAdapter.this.isReady = false;
+            }
+        });
     }
 
     public boolean isAdAvailable() {

@@ -13,7 +13,8 @@ import com.xiaomi.ad.mediation.template.MMAdTemplate;
 import java.util.ArrayList;
 
 /**
- * Lazy singleton for the Mi platform that also caches one ad object per ad type.
+ * Lazy singleton for the Mi platform that also caches one ad object per ad type, for the ad id it
+ * was last asked for.
  */
 public class SimaoPlatformMi extends SimaoAdPlatform {
     private static SimaoPlatformMi _instance;
@@ -24,6 +25,9 @@ public class SimaoPlatformMi extends SimaoAdPlatform {
     private MMAdBanner mmAdBanner;
     private MMAdTemplate mmAdTemplate;
     private MMAdRewardVideo mVideoAd;
+    private String mmAdBannerId;
+    private String mmAdTemplateId;
+    private String mVideoAdId;
 
     public static SimaoPlatformMi instance() {
         // Not synchronized; it assumes first access on a single thread.
@@ -73,10 +77,10 @@ public class SimaoPlatformMi extends SimaoAdPlatform {
     }
 
     public MMAdBanner initBannerAd(Application mApplication, String AdId) {
-        // The first AdId wins; later calls return the cached banner even if they pass a different
-        // AdId.
-        if (this.mmAdBanner == null) {
+        // The cached banner is returned while the AdId stays the same; another AdId gets a new one.
+        if (this.mmAdBanner == null || !AdId.equals(this.mmAdBannerId)) {
             this.mmAdBanner = new MMAdBanner(mApplication, AdId);
+            this.mmAdBannerId = AdId;
             this.mmAdBanner.onCreate();
         }
 
@@ -84,9 +88,10 @@ public class SimaoPlatformMi extends SimaoAdPlatform {
     }
 
     public MMAdTemplate initTemplateAd(Application mApplication, String AdId) {
-        // Cached like the banner, so interstitial ad ids after the first are ignored.
-        if (this.mmAdTemplate == null) {
+        // Cached by AdId like the banner.
+        if (this.mmAdTemplate == null || !AdId.equals(this.mmAdTemplateId)) {
             this.mmAdTemplate = new MMAdTemplate(mApplication, AdId);
+            this.mmAdTemplateId = AdId;
             this.mmAdTemplate.onCreate();
         }
 
@@ -94,9 +99,10 @@ public class SimaoPlatformMi extends SimaoAdPlatform {
     }
 
     public MMAdRewardVideo initRewardVideoAd(Application mApplication, String AdId) {
-        // Cached like the banner, so video ad ids after the first are ignored.
-        if (this.mVideoAd == null) {
+        // Cached by AdId like the banner.
+        if (this.mVideoAd == null || !AdId.equals(this.mVideoAdId)) {
             this.mVideoAd = new MMAdRewardVideo(mApplication, AdId);
+            this.mVideoAdId = AdId;
             this.mVideoAd.onCreate();
         }
 

@@ -14,7 +14,10 @@ public class MMAdRewardVideo {
         void onRewardVideoAdLoadError(MMAdError error);
     }
 
+    private final String adId;
+
     public MMAdRewardVideo(Application application, String adId) {
+        this.adId = adId;
     }
 
     public void onCreate() {
@@ -25,7 +28,7 @@ public class MMAdRewardVideo {
         if (error != null) {
             listener.onRewardVideoAdLoadError(error);
         } else {
-            listener.onRewardVideoAdLoaded(new MMRewardVideoAd());
+            listener.onRewardVideoAdLoaded(new MMRewardVideoAd(adId));
         }
     }
 }

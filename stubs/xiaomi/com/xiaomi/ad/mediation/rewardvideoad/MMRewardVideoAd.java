@@ -23,9 +23,11 @@ public class MMRewardVideoAd {
         void onAdVideoSkipped(MMRewardVideoAd ad);
     }
 
+    private final String adId;
     private RewardVideoAdInteractionListener listener;
 
-    MMRewardVideoAd() {
+    MMRewardVideoAd(String adId) {
+        this.adId = adId;
     }
 
     public void setInteractionListener(RewardVideoAdInteractionListener listener) {
@@ -34,6 +36,7 @@ public class MMRewardVideoAd {
 
     /** Plays at once; the person skips it, or watches it to the end and closes it. */
     public void showAd(Activity activity) {
+        StandIn.playedVideoAdId = adId;
         StandIn.onScreen(() -> listener.onAdClicked(this), () -> listener.onAdVideoSkipped(this), () -> {
             listener.onAdVideoComplete(this);
             listener.onAdReward(this, new MMAdReward());

@@ -31,6 +31,10 @@ public class MMTemplateAd {
     }
 
     public void showAd(TemplateAdInteractionListener listener) {
+        if (StandIn.failure != null) {
+            listener.onError(StandIn.failure);
+            return;
+        }
         View view = StandIn.adView(container.getContext(), "interstitial " + adId);
         container.addView(view);
         Runnable dismiss = () -> {

@@ -148,7 +148,7 @@ public class SimaoAggregate {
     private int    _language; // 语言 1 ：中文, 2: 英文
     private int _device; // 设备类型, 3: android
     private String _province;   // 包含地区
-    private boolean isIncludes;
+    private volatile boolean isIncludes;
 
     private Activity _activity;
     private OkHttpClient _client;
@@ -215,9 +215,7 @@ public class SimaoAggregate {
     }
 
     private SimaoGlobalConfig getDefaultConfig(){
-        InputStream is = null;
-        try {
-        is = _activity.getAssets().open("ZYAGDefaultConfigs.ecf");
+        try (InputStream is = _activity.getAssets().open("ZYAGDefaultConfigs.ecf")) {
             int lenght = is.available();
             byte[] buffer = new byte[lenght];
             is.read(buffer);
@@ -379,13 +377,13 @@ public class SimaoAggregate {
                 } catch (IOException e) {
                     e.printStackTrace();
                     getLogger().error("config parse error : " + e.getLocalizedMessage());
-                    //读取本地配置作为兜底
-                    if(_localConfig != null){
-                        load(_localConfig);
-                    }
                     _activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            //读取本地配置作为兜底
+                            if(_localConfig != null){
+                                load(_localConfig);
+                            }
                             if(delegate != null){
                                 delegate.onRefreshRemoteConfigFailed(e.getLocalizedMessage());
                             }
@@ -746,15 +744,17 @@ public class SimaoAggregate {
     }
 
     private void writeAllBytesToFile(String filePath, byte[] content) throws IOException {
-        FileOutputStream out = new FileOutputStream(filePath);
-        out.write(content);
+        try (FileOutputStream out = new FileOutputStream(filePath)) {
+            out.write(content);
+        }
     }
     private byte[] readAllBytesFromFile(String filePath) throws IOException {
-        FileInputStream in = new FileInputStream(filePath);
-        int lenght = in.available();
-        byte[] buffer = new byte[lenght];
-        in.read(buffer);
-        return buffer;
+        try (FileInputStream in = new FileInputStream(filePath)) {
+            int lenght = in.available();
+            byte[] buffer = new byte[lenght];
+            in.read(buffer);
+            return buffer;
+        }
     }
 
     private void checkIpAddress(SimaoCheckIpAddressCallBack callBack) {

@@ -82,8 +82,9 @@ public class SimaoZoneVideo extends SimaoZone {
 
         super.onSkipped( adapter );
 
-        // The adapter is not unloaded here, unlike in onComplete.
+        // The adapter is unloaded here, as in onComplete.
         if( adapter == _currentPlatformAdapter ) {
+            _currentPlatformAdapter.unload();
             _currentPlatformAdapter = null;
             loadAd();
         }

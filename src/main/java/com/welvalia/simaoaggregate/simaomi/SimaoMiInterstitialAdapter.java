@@ -123,8 +123,12 @@ public class SimaoMiInterstitialAdapter extends SimaoPlatformInterstitialAdapter
         if (this.nativeInterAdContainer != null) {
             this.getContainerActivity().runOnUiThread(new Runnable() {
                 public void run() {
-                    // Only empties the overlay; the container stays attached to the activity.
+                    // Empties the overlay and takes it off the activity.
                     SimaoMiInterstitialAdapter.this.nativeInterAdContainer.removeAllViews();
+                    ViewGroup parent = (ViewGroup)SimaoMiInterstitialAdapter.this.nativeInterAdContainer.getParent();
+                    if (parent != null) {
+                        parent.removeView(SimaoMiInterstitialAdapter.this.nativeInterAdContainer);
+                    }
                 }
             });
         }

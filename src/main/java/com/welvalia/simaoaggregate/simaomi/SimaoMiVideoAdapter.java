@@ -61,8 +61,7 @@ public class SimaoMiVideoAdapter extends SimaoPlatformVideoAdapter {
     }
 
     public boolean isAdAvailable() {
-        // Stays true after playback because mAd is never cleared, so a used ad still counts as
-        // available.
+        // Turns false once the ad is closed, so a used ad no longer counts as available.
         return this.mAd != null;
     }
 
@@ -75,6 +74,7 @@ public class SimaoMiVideoAdapter extends SimaoPlatformVideoAdapter {
 
                 // Closing reports completion, whether or not a reward was granted.
                 public void onAdClosed(MMRewardVideoAd item) {
+                    SimaoMiVideoAdapter.this.mAd = null;
                     SimaoMiVideoAdapter.this.getDelegate().onComplete(SimaoMiVideoAdapter.this);
                 }
 
@@ -82,7 +82,9 @@ public class SimaoMiVideoAdapter extends SimaoPlatformVideoAdapter {
                     SimaoMiVideoAdapter.this.getDelegate().onClicked(SimaoMiVideoAdapter.this);
                 }
 
+                // A failed playback ends the ad as a skip does, with no reward.
                 public void onAdError(MMRewardVideoAd item, MMAdError error) {
+                    SimaoMiVideoAdapter.this.getDelegate().onSkipped(SimaoMiVideoAdapter.this);
                 }
 
                 public void onAdReward(MMRewardVideoAd item, MMAdReward reward) {
@@ -98,6 +100,7 @@ public class SimaoMiVideoAdapter extends SimaoPlatformVideoAdapter {
             this.mAd.showAd(this.getContainerActivity());
         } catch (Exception e) {
             e.printStackTrace();
+            this.getDelegate().onSkipped(this);
         }
 
     }

@@ -44,7 +44,12 @@ public class OkHttpFetcher implements a.b.a.d.b.i.f {
             // GZIPInputStream, so a body is never unzipped twice.
             if (ce != null && "gzip".equalsIgnoreCase(ce)
                     && !(responseOriginStream instanceof GZIPInputStream)) {
-                content = new GZIPInputStream(responseOriginStream);
+                try {
+                    content = new GZIPInputStream(responseOriginStream);
+                } catch (IOException e) {
+                    body.close();
+                    throw e;
+                }
             } else {
                 content = responseOriginStream;
             }

@@ -1,24 +1,34 @@
 // Stand-in for the servers that SimaoAggregate calls, not the real ones: the config server
-// (.../gp/GetPolymerizationInfo), its statistics address (.../gs/collectStatisticsInfo) and the
-// IP-region service (.../ipJson.jsp). The SDK reaches it through the JVM's proxy setting
-// (http.proxyHost and http.proxyPort), so the hosts in its URLs stay as they are. Its answers come
-// from the request and a data file (stubs/server/servers.tsv says its rows).
+// (.../gp/GetPolymerizationInfo, over HTTPS only), its statistics address (.../gs/collectStatisticsInfo)
+// and the IP-region service (.../ipJson.jsp). The SDK reaches it through the JVM's proxy settings
+// (http.proxyHost and http.proxyPort; https.proxyHost and https.proxyPort for the CONNECT tunnel to
+// its HTTPS side, whose certificate the JVM trusts through javax.net.ssl.trustStore), so the hosts
+// in its URLs stay as they are. Its answers come from the request and a data file
+// (stubs/server/servers.tsv says its rows).
 // By hand: java stubs/server/stubserver/SimaoStubServer.java 8089 stubs/server/servers.tsv
 package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.ArrayList;
@@ -32,6 +42,8 @@ import java.util.StringJoiner;
 import javax.crypto.Cipher;
 import javax.crypto.spec.GCMParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public class SimaoStubServer {
     private static final List<String> ZONE_TYPES = Arrays.asList("ZYAGAdZoneTypeBanner", "ZYAGAdZoneTypeInterstitial",
@@ -42,8 +54,12 @@ public class SimaoStubServer {
     public volatile int configRequests;
     private final List<String[]> rows = new ArrayList<>();
     private final HttpServer server;
+    private final HttpsServer httpsServer;
+    private final ServerSocket tunnels;
+    /** A PKCS12 key store, password "changeit", with the key and certificate the HTTPS side serves. */
+    public final Path keyStore;
 
-    public SimaoStubServer(int port, Path data) throws IOException {
+    public SimaoStubServer(int port, Path data) throws IOException, GeneralSecurityException, InterruptedException {
         for (String line : Files.readAllLines(data, StandardCharsets.UTF_8)) {
             if (!line.isEmpty() && !line.startsWith("#")) {
                 rows.add(line.split("\t"));
@@ -52,14 +68,91 @@ public class SimaoStubServer {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::handle);
         server.start();
+
+        // The HTTPS side serves the same answers, for the hosts named in the rows "tls".
+        keyStore = Files.createTempDirectory("stub-tls").resolve("stub.p12");
+        List<String> keytool = new ArrayList<>(Arrays.asList(Paths.get(System.getProperty("java.home"), "bin", "keytool").toString(),
+                "-genkeypair", "-alias", "stub", "-keyalg", "EC", "-dname", "CN=stub", "-validity", "30",
+                "-storetype", "PKCS12", "-storepass", "changeit", "-keystore", keyStore.toString()));
+        StringJoiner hosts = new StringJoiner(",", "SAN=", "");
+        for (String[] row : rows) {
+            if (row[0].equals("tls")) {
+                hosts.add("dns:" + row[1]);
+            }
+        }
+        keytool.addAll(Arrays.asList("-ext", hosts.toString()));
+        if (new ProcessBuilder(keytool).inheritIO().start().waitFor() != 0) {
+            throw new IOException("keytool failed");
+        }
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(keyStore.toFile())) {
+            keys.load(in, "changeit".toCharArray());
+        }
+        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keyManagers.init(keys, "changeit".toCharArray());
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(keyManagers.getKeyManagers(), null, null);
+        httpsServer = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        httpsServer.setHttpsConfigurator(new HttpsConfigurator(tls));
+        httpsServer.createContext("/", this::handle);
+        httpsServer.start();
+        tunnels = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        Thread accept = new Thread(this::acceptTunnels);
+        accept.setDaemon(true);
+        accept.start();
     }
 
     public int port() {
         return server.getAddress().getPort();
     }
 
-    public void stop() {
+    /** The proxy port for HTTPS: each CONNECT is tunnelled to the HTTPS side. */
+    public int tunnelPort() {
+        return tunnels.getLocalPort();
+    }
+
+    public void stop() throws IOException {
         server.stop(0);
+        httpsServer.stop(0);
+        tunnels.close();
+    }
+
+    private void acceptTunnels() {
+        while (!tunnels.isClosed()) {
+            try {
+                Socket client = tunnels.accept();
+                Socket upstream = new Socket(InetAddress.getLoopbackAddress(), httpsServer.getAddress().getPort());
+                InputStream in = client.getInputStream();
+                // The CONNECT request's head ends at its first blank line.
+                for (int last4 = 0; last4 != 0x0D0A0D0A; ) {
+                    int b = in.read();
+                    if (b < 0) {
+                        throw new IOException("tunnel closed before its request ended");
+                    }
+                    last4 = last4 << 8 | b;
+                }
+                client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+                pipe(in, upstream);
+                pipe(upstream.getInputStream(), client);
+            } catch (IOException e) {
+                if (!tunnels.isClosed()) {
+                    e.printStackTrace();
+                }
+            }
+        }
+    }
+
+    /** Copies from in to the socket until in ends, then closes the socket. */
+    private static void pipe(InputStream in, Socket to) {
+        Thread copy = new Thread(() -> {
+            try (Socket out = to) {
+                in.transferTo(out.getOutputStream());
+            } catch (IOException ignored) {
+                // The other side closed the tunnel.
+            }
+        });
+        copy.setDaemon(true);
+        copy.start();
     }
 
     private void handle(HttpExchange exchange) throws IOException {
@@ -72,7 +165,7 @@ public class SimaoStubServer {
         }
         byte[] body;
         try {
-            if (path.endsWith("/gp/GetPolymerizationInfo")) {
+            if (path.endsWith("/gp/GetPolymerizationInfo") && exchange instanceof HttpsExchange) {
                 configRequests++;
                 body = config(query);
             } else if (path.endsWith("/gs/collectStatisticsInfo")) {
@@ -141,8 +234,8 @@ public class SimaoStubServer {
         return null;
     }
 
-    public static void main(String[] args) throws IOException {
+    public static void main(String[] args) throws Exception {
         SimaoStubServer server = new SimaoStubServer(Integer.parseInt(args[0]), Paths.get(args[1]));
-        System.out.println("listening on 127.0.0.1:" + server.port());
+        System.out.println("listening on 127.0.0.1:" + server.port() + ", HTTPS proxy on 127.0.0.1:" + server.tunnelPort() + ", key store " + server.keyStore);
     }
 }

@@ -142,7 +142,7 @@ public class SimaoAggregate {
     //===============单例模式结束=================================
     //===============常量及变量==================================
     public static final String version = "1.6.3";
-    private String _configHost = "http://config-host.example:8080/";
+    private String _configHost = "https://config-host.example:8080/";
     private String _zyKey;  //分配的媒体应用唯一标识
     private String _deviceSymbol; //设备唯一标识 (android用IMEI标识)
     private int    _language; // 语言 1 ：中文, 2: 英文

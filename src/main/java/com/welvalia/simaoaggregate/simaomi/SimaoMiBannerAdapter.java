@@ -103,8 +103,9 @@ public class SimaoMiBannerAdapter extends SimaoPlatformBannerAdapter implements 
     }
 
     /**
-     * Load errors are not forwarded, so the delegate gets no failure callback for them.
+     * Load errors are forwarded, so the zone can fall back to the next priority.
      */
     public void onError(MMAdError mmAdError) {
+        this.getDelegate().onFailToReceiveAd(this, SimaoAggregate.ErrorType.PlatformAdFailed, mmAdError.errorMessage);
     }
 }

@@ -121,7 +121,6 @@ public class SimaoStubServer {
         while (!tunnels.isClosed()) {
             try {
                 Socket client = tunnels.accept();
-                Socket upstream = new Socket(InetAddress.getLoopbackAddress(), httpsServer.getAddress().getPort());
                 InputStream in = client.getInputStream();
                 // The CONNECT request's head ends at its first blank line.
                 for (int last4 = 0; last4 != 0x0D0A0D0A; ) {
@@ -131,6 +130,7 @@ public class SimaoStubServer {
                     }
                     last4 = last4 << 8 | b;
                 }
+                Socket upstream = new Socket(InetAddress.getLoopbackAddress(), httpsServer.getAddress().getPort());
                 client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
                 pipe(in, upstream);
                 pipe(upstream.getInputStream(), client);

@@ -15,7 +15,7 @@ public class OkHttpFetcher implements a.b.a.d.b.i.f {
     public a.b.a.d.b.i.e a(int requestType, String url, List<a.b.a.d.b.g.d> headers) throws IOException {
         // The client comes from the call to n(); a null result is turned into an IOException so
         // callers see one failure type for setup and network errors.
-        final OkHttpClient hc = ((a.b.a.d.b.e.c) null).n();
+        final OkHttpClient hc = a.b.a.d.b.e.c.n();
         if (hc == null) {
             throw new IOException("can't get httpClient");
         }
@@ -25,7 +25,7 @@ public class OkHttpFetcher implements a.b.a.d.b.i.f {
             for (a.b.a.d.b.g.d h: headers) {
                 // Each header value is passed through e() before it is added; addHeader keeps
                 // duplicates, so repeated names are all sent.
-                builder.addHeader(h.a(), ((a.b.a.d.b.l.d) null).e(h.b()));
+                builder.addHeader(h.a(), a.b.a.d.b.l.d.e(h.b()));
             }
         }
 

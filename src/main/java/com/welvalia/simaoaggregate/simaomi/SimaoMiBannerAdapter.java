@@ -41,7 +41,7 @@ public class SimaoMiBannerAdapter extends SimaoPlatformBannerAdapter implements 
             }
 
             this.mBannerAd = SimaoPlatformMi.instance().initBannerAd(this.getContainerActivity().getApplication(), this.getConfig().zoneId);
-            (new Handler()).postDelayed(new Runnable() {
+            new Handler().postDelayed(new Runnable() {
                 public void run() {
                     SimaoMiBannerAdapter.this.initLoadBannner();
                 }

@@ -45,13 +45,13 @@ public class SimaoMiInterstitialAdapter extends SimaoPlatformInterstitialAdapter
         this.getContainerActivity().runOnUiThread(new Runnable() {
             public void run() {
                 SimaoMiInterstitialAdapter.this.nativeInterAdContainer = (ViewGroup)LayoutInflater.from(SimaoMiInterstitialAdapter.this.getContainerActivity()).inflate(R.layout.native_interstitial_layout_mi, null);
-                SimaoMiInterstitialAdapter.this.getContainerActivity().addContentView(SimaoMiInterstitialAdapter.this.nativeInterAdContainer, new FrameLayout.LayoutParams(-1, -1));
-                SimaoMiInterstitialAdapter.this.rootViewGroup = (ViewGroup)SimaoMiInterstitialAdapter.this.nativeInterAdContainer.findViewById(R.id.inter_container);
+                SimaoMiInterstitialAdapter.this.getContainerActivity().addContentView(SimaoMiInterstitialAdapter.this.nativeInterAdContainer, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+                SimaoMiInterstitialAdapter.this.rootViewGroup = SimaoMiInterstitialAdapter.this.nativeInterAdContainer.findViewById(R.id.inter_container);
                 // Adds 40 px of side padding so the template ad does not reach the screen edges.
                 SimaoMiInterstitialAdapter.this.rootViewGroup.setPadding(40, 0, 40, 0);
             }
         });
-        (new Handler()).postDelayed(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
             public void run() {
                 SimaoMiInterstitialAdapter.this.initLoadInterstitial();
             }

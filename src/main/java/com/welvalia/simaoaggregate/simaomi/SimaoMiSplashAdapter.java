@@ -51,13 +51,12 @@ public class SimaoMiSplashAdapter extends SimaoPlatformSplashAdapter {
         }
 
         final ViewGroup splashLayout = (ViewGroup)LayoutInflater.from(this.getContainerActivity()).inflate(R.layout.splashad, null);
-        // The splash layout fills the whole activity, with layout params of -1 meaning
-        // MATCH_PARENT.
-        this.getContainerActivity().addContentView(splashLayout, new FrameLayout.LayoutParams(-1, -1));
-        final ViewGroup splash_container = (ViewGroup)splashLayout.findViewById(R.id.splash_ad_container);
+        // The splash layout fills the whole activity.
+        this.getContainerActivity().addContentView(splashLayout, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+        final ViewGroup splash_container = splashLayout.findViewById(R.id.splash_ad_container);
         this.mAdSplash = new MMAdSplash(this.getContainerActivity().getApplication(), this.getConfig().zoneId);
         this.mAdSplash.onCreate();
-        (new Handler()).postDelayed(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
             public void run() {
                 MMAdConfig mAdConfig = new MMAdConfig();
                 mAdConfig.supportDeeplink = true;

@@ -1,5 +1,7 @@
 package com.welvalia.simaoaggregate.simaomi;
 
+import android.content.res.Configuration;
+
 import com.welvalia.spfan.SimaoAggregate;
 import com.welvalia.spfan.SimaoPlatformVideoAdapter;
 import com.xiaomi.ad.mediation.MMAdConfig;
@@ -34,9 +36,8 @@ public class SimaoMiVideoAdapter extends SimaoPlatformVideoAdapter {
         mAdConfig.rewardName = "激励视频";
         mAdConfig.userId = "";
         mAdConfig.setRewardVideoActivity(this.getContainerActivity());
-        // Orientation value 1 is portrait; the video orientation follows the device's current
-        // orientation.
-        if (this.getContainerActivity().getResources().getConfiguration().orientation == 1) {
+        // The video orientation follows the device's current orientation.
+        if (this.getContainerActivity().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
             mAdConfig.videoOrientation = MMAdConfig.Orientation.ORIENTATION_VERTICAL;
         } else {
             mAdConfig.videoOrientation = MMAdConfig.Orientation.ORIENTATION_HORIZONTAL;

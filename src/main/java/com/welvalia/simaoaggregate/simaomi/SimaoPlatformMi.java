@@ -69,40 +69,40 @@ public class SimaoPlatformMi extends SimaoAdPlatform {
     public void initSdk(Context context, String appId, String packName) {
         if (!isInitSdk) {
             // Production mode: debug and staging are both off.
-            MIMOAdSdkConfig mimoAdSdkConfig = (new MIMOAdSdkConfig.Builder()).setDebug(false).setStaging(false).build();
+            MIMOAdSdkConfig mimoAdSdkConfig = new MIMOAdSdkConfig.Builder().setDebug(false).setStaging(false).build();
             MiMoNewSdk.init(context, appId, packName, mimoAdSdkConfig);
             isInitSdk = true;
         }
 
     }
 
-    public MMAdBanner initBannerAd(Application mApplication, String AdId) {
-        // The cached banner is returned while the AdId stays the same; another AdId gets a new one.
-        if (this.mmAdBanner == null || !AdId.equals(this.mmAdBannerId)) {
-            this.mmAdBanner = new MMAdBanner(mApplication, AdId);
-            this.mmAdBannerId = AdId;
+    public MMAdBanner initBannerAd(Application application, String adId) {
+        // The cached banner is returned while the adId stays the same; another adId gets a new one.
+        if (this.mmAdBanner == null || !adId.equals(this.mmAdBannerId)) {
+            this.mmAdBanner = new MMAdBanner(application, adId);
+            this.mmAdBannerId = adId;
             this.mmAdBanner.onCreate();
         }
 
         return this.mmAdBanner;
     }
 
-    public MMAdTemplate initTemplateAd(Application mApplication, String AdId) {
-        // Cached by AdId like the banner.
-        if (this.mmAdTemplate == null || !AdId.equals(this.mmAdTemplateId)) {
-            this.mmAdTemplate = new MMAdTemplate(mApplication, AdId);
-            this.mmAdTemplateId = AdId;
+    public MMAdTemplate initTemplateAd(Application application, String adId) {
+        // Cached by adId like the banner.
+        if (this.mmAdTemplate == null || !adId.equals(this.mmAdTemplateId)) {
+            this.mmAdTemplate = new MMAdTemplate(application, adId);
+            this.mmAdTemplateId = adId;
             this.mmAdTemplate.onCreate();
         }
 
         return this.mmAdTemplate;
     }
 
-    public MMAdRewardVideo initRewardVideoAd(Application mApplication, String AdId) {
-        // Cached by AdId like the banner.
-        if (this.mVideoAd == null || !AdId.equals(this.mVideoAdId)) {
-            this.mVideoAd = new MMAdRewardVideo(mApplication, AdId);
-            this.mVideoAdId = AdId;
+    public MMAdRewardVideo initRewardVideoAd(Application application, String adId) {
+        // Cached by adId like the banner.
+        if (this.mVideoAd == null || !adId.equals(this.mVideoAdId)) {
+            this.mVideoAd = new MMAdRewardVideo(application, adId);
+            this.mVideoAdId = adId;
             this.mVideoAd.onCreate();
         }
 

@@ -278,19 +278,19 @@ public class SimaoAggregate {
         return new String(sb);
     }
 
-    private static long lastClickTime;
+    private static long lastRefreshTime;
     private Handler refreshDelayHandler = null;
 
     /**
      * 刷新远程配置
      */
     public void refreshRemoteConfig(ZoneType[] zoneTypes){
-        long curClickTime = System.currentTimeMillis();
-        long timeDiffer = curClickTime - lastClickTime;
+        long curRefreshTime = System.currentTimeMillis();
+        long timeDiffer = curRefreshTime - lastRefreshTime;
         boolean shouldRefresh = false;
         if (timeDiffer >= 1000) {
             shouldRefresh = true;
-            lastClickTime = curClickTime;
+            lastRefreshTime = curRefreshTime;
         }
 
         //判断能否快速刷新
@@ -621,7 +621,7 @@ public class SimaoAggregate {
         if(url == null || url.isEmpty()){
             return;
         }
-        HttpUrl urlTmp = HttpUrl.parse(getAnalyticsUrl());
+        HttpUrl urlTmp = HttpUrl.parse(url);
         HttpUrl requestUrl = new HttpUrl.Builder()
                 .scheme(urlTmp.scheme())
                 .host(urlTmp.host())
@@ -701,44 +701,42 @@ public class SimaoAggregate {
             return null;
         }
         byte[] encryptData = null;
-        t : {
-            //加载配置
-            try {
-                encryptData = readAllBytesFromFile(filePath);
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-            if(encryptData == null){
-                return null;
-            }
-            //解密
-            byte[] decryptData = SimaoSecurity.decryptData(encryptData);
-            if(decryptData == null){
-                break t;
-            }
-            String jsonStr = null;
-            try {
-                jsonStr = new String(decryptData,"utf-8");
-            } catch (UnsupportedEncodingException e) {
-                e.printStackTrace();
-                return null;
-            }
-            JSONObject data = null;
-            try {
-                data = new JSONObject(jsonStr);
-            } catch (JSONException ex) {
-                ex.printStackTrace();
-                getLogger().error("config parse error : " + ex.getLocalizedMessage());
-                return null;
-            }
-            SimaoGlobalConfig globalConfig = new SimaoGlobalConfig();
-            try {
-                globalConfig.decode(data);
-                return globalConfig;
-            } catch (JSONException e) {
-                e.printStackTrace();
-                getLogger().error("config parse error : " + e.getLocalizedMessage());
-            }
+        //加载配置
+        try {
+            encryptData = readAllBytesFromFile(filePath);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        if(encryptData == null){
+            return null;
+        }
+        //解密
+        byte[] decryptData = SimaoSecurity.decryptData(encryptData);
+        if(decryptData == null){
+            return null;
+        }
+        String jsonStr = null;
+        try {
+            jsonStr = new String(decryptData,"utf-8");
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+            return null;
+        }
+        JSONObject data = null;
+        try {
+            data = new JSONObject(jsonStr);
+        } catch (JSONException ex) {
+            ex.printStackTrace();
+            getLogger().error("config parse error : " + ex.getLocalizedMessage());
+            return null;
+        }
+        SimaoGlobalConfig globalConfig = new SimaoGlobalConfig();
+        try {
+            globalConfig.decode(data);
+            return globalConfig;
+        } catch (JSONException e) {
+            e.printStackTrace();
+            getLogger().error("config parse error : " + e.getLocalizedMessage());
         }
         return null;
     }
@@ -808,12 +806,12 @@ public class SimaoAggregate {
         return isIncludes;
     }
 
-    private boolean checkProvince(String ipAddress) {
+    private boolean checkProvince(String city) {
         String includesStr = getIncludeProvince();
         List<String> list_in = Arrays.asList(includesStr.split(","));
         ArrayList<String> includes = new ArrayList<>(list_in);
         if (includes.size() != 0) {
-            return includes.contains(ipAddress);
+            return includes.contains(city);
         }
         return false;
     }

@@ -61,7 +61,7 @@ class SdkTestSupport {
         Field instance = SimaoAggregate.class.getDeclaredField("_instance");
         instance.setAccessible(true);
         instance.set(null, null);
-        Field lastRefresh = SimaoAggregate.class.getDeclaredField("lastClickTime");
+        Field lastRefresh = SimaoAggregate.class.getDeclaredField("lastRefreshTime");
         lastRefresh.setAccessible(true);
         lastRefresh.set(null, 0L);
         SimaoPlatformMi.isInitSdk = false;

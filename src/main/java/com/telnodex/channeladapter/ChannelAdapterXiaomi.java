@@ -23,11 +23,11 @@ import java.util.UUID;
 public class ChannelAdapterXiaomi extends ChannelAdapterMain {
 
 
-	private String NICKNAME;
+	private String nickName;
 
-	private String UID;
+	private String uid;
 
-	private String SESSION_ID;
+	private String sessionId;
 
 	public String productCode;
 
@@ -52,9 +52,9 @@ public class ChannelAdapterXiaomi extends ChannelAdapterMain {
 						isLoginIn = true;
 						// The account is read only when code is 0; the other branches do not use
 						// it.
-						UID = accountInfo.getUid();
-						SESSION_ID = accountInfo.getSessionId();
-						NICKNAME = accountInfo.getNikename();
+						uid = accountInfo.getUid();
+						sessionId = accountInfo.getSessionId();
+						nickName = accountInfo.getNikename();
 						if( callback != null ) {
 							callback.onSuccess();
 						}
@@ -245,7 +245,7 @@ public class ChannelAdapterXiaomi extends ChannelAdapterMain {
 	 */
 	public String getNickName() {
 		if( isLoginIn==true ) {
-			return NICKNAME;
+			return nickName;
 		} else {
 			return null;
 		}
@@ -253,7 +253,7 @@ public class ChannelAdapterXiaomi extends ChannelAdapterMain {
 
 	public String getUid() {
 		if( isLoginIn==true ) {
-			return UID;
+			return uid;
 		} else {
 			return null;
 		}
@@ -261,7 +261,7 @@ public class ChannelAdapterXiaomi extends ChannelAdapterMain {
 
 	public String getSessionId() {
 		if( isLoginIn==true ) {
-			return SESSION_ID;
+			return sessionId;
 		} else {
 			return null;
 		}

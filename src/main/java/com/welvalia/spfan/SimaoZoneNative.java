@@ -107,7 +107,7 @@ public class SimaoZoneNative extends SimaoZone {
 
             // Removal has to shrink the list, because unload() loops until it is empty by
             // completing the first entry.
-            _receivedAdapters.remove( (SimaoPlatformNativeAdapter) adapter );
+            _receivedAdapters.remove( adapter );
         }
     }
 
